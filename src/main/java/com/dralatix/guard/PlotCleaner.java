@@ -1,0 +1,5 @@
+package com.dralatix.guard;
+
+final class PlotCleaner {
+    private PlotCleaner() {}
+}

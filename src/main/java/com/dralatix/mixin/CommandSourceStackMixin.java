@@ -1,0 +1,8 @@
+package com.dralatix.mixin;
+
+/**
+ * Empty placeholder class.
+ */
+final class CommandSourceStackMixin {
+    private CommandSourceStackMixin() {}
+}
