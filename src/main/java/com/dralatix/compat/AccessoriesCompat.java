@@ -117,7 +117,7 @@ public final class AccessoriesCompat {
         }
     }
 
-    private static ListTag saveContainer(Container c, HolderLookup.Provider prov) {
+    public static ListTag saveContainer(Container c, HolderLookup.Provider prov) {
         ListTag list = new ListTag();
         for (int i = 0; i < c.getContainerSize(); i++) {
             ItemStack s = c.getItem(i);
@@ -131,11 +131,11 @@ public final class AccessoriesCompat {
         return list;
     }
 
-    private static void clearContainer(Container c) {
+    public static void clearContainer(Container c) {
         for (int i = 0; i < c.getContainerSize(); i++) c.setItem(i, ItemStack.EMPTY);
     }
 
-    private static void loadContainer(Container c, ListTag list, HolderLookup.Provider prov) {
+    public static void loadContainer(Container c, ListTag list, HolderLookup.Provider prov) {
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.getCompound(i);
             int slot = e.getByte("Slot") & 0xFF;

@@ -1,0 +1,15 @@
+// Stand-in of Brigadier's StringRange (Mojang's command library is not served here): a [start, end) span of the input.
+package com.mojang.brigadier.context;
+
+public class StringRange {
+    private final int start;
+    private final int end;
+
+    public StringRange(int start, int end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public int getStart() { return start; }
+    public int getEnd() { return end; }
+}

@@ -1,0 +1,20 @@
+// Stand-in of Brigadier's Suggestions (Mojang's command library is not served here): an ordered list of completion texts.
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class Suggestions {
+    private final List<String> list;
+
+    public Suggestions(List<String> list) {
+        this.list = List.copyOf(list);
+    }
+
+    public List<String> getList() { return list; }
+    public boolean isEmpty() { return list.isEmpty(); }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(new Suggestions(List.of()));
+    }
+}

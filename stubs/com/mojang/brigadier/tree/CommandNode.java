@@ -1,0 +1,38 @@
+// Stand-in of Brigadier's CommandNode (Mojang's command library is not served here): a node of the command tree.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private Command<S> command;
+    private final Predicate<S> requirement;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this.command = command;
+        this.requirement = requirement == null ? s -> true : requirement;
+    }
+
+    public abstract String getName();
+
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+    public boolean canUse(S source) { return requirement.test(source); }
+
+    /** Adds a child; a child of the same name is merged (its command and children are taken over). */
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> existing = children.get(node.getName());
+        if (existing == null) {
+            children.put(node.getName(), node);
+            return;
+        }
+        if (node.getCommand() != null) existing.command = node.getCommand();
+        for (CommandNode<S> grandchild : node.getChildren()) existing.addChild(grandchild);
+    }
+}

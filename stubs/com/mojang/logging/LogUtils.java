@@ -1,0 +1,13 @@
+// Stand-in of Mojang's LogUtils (com.mojang:logging is not served here): an slf4j logger for the calling class.
+package com.mojang.logging;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
+
+    private LogUtils() {}
+}

@@ -1,0 +1,11 @@
+// Stand-in of Minecraft's DataComponentType (Minecraft is not served here): the key of an item component.
+package net.minecraft.core.component;
+
+public final class DataComponentType<T> {
+    private final String name;
+
+    public DataComponentType(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,11 @@
+// Stand-in of NeoForge's INBTSerializable (NeoForge is not served here): data that saves itself to a tag.
+package net.neoforged.neoforge.common.util;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.Tag;
+
+public interface INBTSerializable<T extends Tag> {
+    T serializeNBT(HolderLookup.Provider provider);
+
+    void deserializeNBT(HolderLookup.Provider provider, T nbt);
+}
