@@ -357,6 +357,7 @@ public final class PlanCommand {
             src.sendFailure(Component.literal("You must be inside a project to invite someone."));
             return 0;
         }
+        if (!allowed(src, inviter, "invite")) return 0;
         if (target.getUUID().equals(project.owner)) {
             src.sendFailure(Component.literal("That player owns this project."));
             return 0;
