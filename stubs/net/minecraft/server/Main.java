@@ -52,13 +52,14 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Main {
+    private static ModContainer mod;
 
     public static void main(String[] args) throws IOException {
         MinecraftServer server = start(Path.of(args.length > 0 ? args[0] : "world"), System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null && run(server, line)) { }
-        if (line == null) server.stopServer();
+        if (line == null) stop(server);
     }
 
     /** Starts a server on the world folder with the mod loaded, as FML and the dedicated server would. */
@@ -66,6 +67,7 @@ public final class Main {
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
         IEventBus modBus = BusBuilder.builder().build();
         ModContainer container = new ModContainer("plan");
+        mod = container;
         new Plan(modBus, container);
         modBus.post(new RegisterEvent(Registries.CHUNK_GENERATOR, BuiltInRegistries.CHUNK_GENERATOR));
         modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
@@ -82,8 +84,7 @@ public final class Main {
         if (w[0].isEmpty() || w[0].startsWith("#")) return true;
         try {
             if (w[0].equals("stop")) {
-                server.stopServer();
-                server.output.accept("[server] stopped");
+                stop(server);
                 return false;
             }
             console(server, line.stripLeading(), w);
@@ -93,6 +94,12 @@ public final class Main {
         int ticks = 0;
         do server.tickServer(); while (server.hasPendingTasks() && ++ticks < 100);
         return true;
+    }
+
+    private static void stop(MinecraftServer server) {
+        server.stopServer();
+        mod.unloadServerConfigs();
+        server.output.accept("[server] stopped");
     }
 
     private static void console(MinecraftServer server, String line, String[] w) throws IOException {

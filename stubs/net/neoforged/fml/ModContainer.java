@@ -20,4 +20,7 @@ public class ModContainer {
     public void loadServerConfigs(Path world) {
         for (ModConfigSpec spec : serverConfigs) spec.load(world.resolve("serverconfig").resolve(modId + "-server.toml"));
     }
+
+    /** Host side, when the server stops: the server configs are written back as they are unloaded. */
+    public void unloadServerConfigs() { serverConfigs.forEach(ModConfigSpec::save); }
 }

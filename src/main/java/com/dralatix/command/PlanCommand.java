@@ -734,13 +734,13 @@ public final class PlanCommand {
                 src.sendFailure(Component.literal("You must own the world you're in."));
                 return 0;
             }
-            boolean day = project.dayNightCycle != null ? project.dayNightCycle : PlanConfig.doDaylightCycle();
-            boolean mobs = project.mobSpawning != null ? project.mobSpawning : true;
+            boolean day = EffectiveSettings.dayNight(p.getServer(), project);
+            boolean mobs = EffectiveSettings.mobSpawning(p.getServer(), project, project.type);
             switch (key) {
                 case "dayNight" -> project.dayNightCycle = !day;
                 case "mobs" -> project.mobSpawning = !mobs;
                 case "difficulty" -> {
-                    project.difficulty = cycle(project.difficulty == null ? "easy" : project.difficulty, DIFF);
+                    project.difficulty = cycle(EffectiveSettings.difficulty(p.getServer(), project, project.type), DIFF);
                     // Switching to peaceful removes hostiles already in the world.
                     if ("peaceful".equals(project.difficulty))
                         DifficultyGuard.sweepHostiles(p.getServer(), project);

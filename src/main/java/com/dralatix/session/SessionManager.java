@@ -128,7 +128,7 @@ public final class SessionManager {
                 AccessoriesCompat.load(player, ci.getCompound("Accessories"), prov);
             }
 
-            player.setGameMode(defaultGamemodeFor(project, id));
+            player.setGameMode(defaultGamemodeFor(data, project, id));
             player.inventoryMenu.broadcastChanges();
             PlanWorldState.syncTo(player);
         } finally {
@@ -231,9 +231,10 @@ public final class SessionManager {
         }
     }
 
-    /** The configured default for the project's type; non-owners get the project's whitelist gamemode if one is set. */
-    private static GameType defaultGamemodeFor(Project project, UUID player) {
-        String gm = project.type == DimType.FLAT
+    /** The default for the project's type (the owner's own, else the config's); non-owners get the project's whitelist gamemode if one is set. */
+    private static GameType defaultGamemodeFor(PlanSavedData data, Project project, UUID player) {
+        String own = data.playerSettings(project.owner).getString(project.type == DimType.FLAT ? "FlatGamemode" : "RegGamemode");
+        String gm = !own.isEmpty() ? own : project.type == DimType.FLAT
                 ? PlanConfig.SUPERFLAT_DEFAULT_GAMEMODE.get()
                 : PlanConfig.REGULAR_DEFAULT_GAMEMODE.get();
         if (!project.owner.equals(player) && project.whitelistGamemode != null) {
