@@ -1,0 +1,10 @@
+// Stand-in of Minecraft's Slime (Minecraft is not served here).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Slime extends Mob implements Enemy {
+    public Slime(EntityType<? extends Slime> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,8 @@
+// Stand-in of Minecraft's PlayerEnderChestContainer (Minecraft is not served here): a player's 27 ender chest slots.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.SimpleContainer;
+
+public class PlayerEnderChestContainer extends SimpleContainer {
+    public PlayerEnderChestContainer() { super(27); }
+}
