@@ -15,7 +15,7 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
 public class Entity {
-    private static final HolderLookup.Provider NO_REGISTRIES = new HolderLookup.Provider() {};
+    protected static final HolderLookup.Provider NO_REGISTRIES = new HolderLookup.Provider() {};
     private final EntityType<?> type;
     private final Map<AttachmentType<?>, INBTSerializable<CompoundTag>> attachments = new LinkedHashMap<>();
     protected UUID uuid = UUID.randomUUID();

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
@@ -14,7 +13,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
-    private static final HolderLookup.Provider NO_REGISTRIES = new HolderLookup.Provider() {};
     private final GameProfile profile;
     private final Inventory inventory = new Inventory();
     private final PlayerEnderChestContainer enderChest = new PlayerEnderChestContainer();
