@@ -13,7 +13,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,8 +117,6 @@ public class MinecraftServer {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
 
     public PlayerList getPlayerList() { return playerList; }
 

@@ -153,9 +153,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         dataStorage.save();
     }
 
-    /** Host side: one game tick; a level nobody is in then saves and unloads its chunks that are not forced. */
+    /** Host side: one game tick. */
     public void tick() { gameTime++; }
 
+    /** Host side, after a tick: a level nobody is in saves and unloads its chunks that are not forced. */
     public void unloadIdleChunks() {
         if (!players.isEmpty()) return;
         chunks.entrySet().removeIf(e -> {

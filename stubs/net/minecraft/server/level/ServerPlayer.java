@@ -49,7 +49,7 @@ public class ServerPlayer extends Player {
             level.addPlayer(this);
         }
         connection.show("at " + level.dimension().location() + " " + x + " " + y + " " + z);
-        if (from != level) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level.dimension()));
+        if (from != level) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         return true;
     }
 

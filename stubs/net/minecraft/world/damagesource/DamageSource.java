@@ -24,6 +24,4 @@ public class DamageSource {
     }
 
     public Entity getEntity() { return entity; }
-
-    public ResourceKey<DamageType> typeKey() { return type; }
 }

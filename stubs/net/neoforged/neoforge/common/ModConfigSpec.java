@@ -132,7 +132,6 @@ public class ModConfigSpec {
         }
 
         public List<String> getPath() { return path; }
-        public T getDefault() { return defaultValue; }
 
         public T get() {
             if (spec == null || !spec.isLoaded())

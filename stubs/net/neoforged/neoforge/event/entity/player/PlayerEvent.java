@@ -1,9 +1,7 @@
 // Stand-in of NeoForge's PlayerEvent (NeoForge is not served here): events about one player.
 package net.neoforged.neoforge.event.entity.player;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class PlayerEvent extends Event {
@@ -26,17 +24,6 @@ public abstract class PlayerEvent extends Event {
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> from;
-        private final ResourceKey<Level> to;
-
-        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
-            super(player);
-            this.from = from;
-            this.to = to;
-        }
-
-        public ResourceKey<Level> getFrom() { return from; }
-
-        public ResourceKey<Level> getTo() { return to; }
+        public PlayerChangedDimensionEvent(Player player) { super(player); }
     }
 }
