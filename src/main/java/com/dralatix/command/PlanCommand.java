@@ -746,7 +746,7 @@ public final class PlanCommand {
                         DifficultyGuard.sweepHostiles(p.getServer(), project);
                 }
                 case "wlGamemode" -> project.whitelistGamemode = cycle(
-                        project.whitelistGamemode == null ? "creative" : project.whitelistGamemode, GM);
+                        EffectiveSettings.gamemode(p.getServer(), project, true), GM);
                 case "worldEdit" -> project.worldEditForWhitelist =
                         project.worldEditForWhitelist == null || !project.worldEditForWhitelist;
                 case "cmd.fill", "cmd.locate", "cmd.clear", "cmd.gamemode", "cmd.time", "cmd.weather",

@@ -1,12 +1,11 @@
 package com.dralatix.session;
 
 import com.mojang.logging.LogUtils;
-import com.dralatix.PlanConfig;
 import com.dralatix.compat.AccessoriesCompat;
 import com.dralatix.compat.CuriosCompat;
-import com.dralatix.dimension.DimType;
 import com.dralatix.dimension.PlanDimensions;
 import com.dralatix.pool.SlotAllocator;
+import com.dralatix.settings.EffectiveSettings;
 
 import java.util.Set;
 import java.util.UUID;
@@ -128,7 +127,7 @@ public final class SessionManager {
                 AccessoriesCompat.load(player, ci.getCompound("Accessories"), prov);
             }
 
-            player.setGameMode(defaultGamemodeFor(data, project, id));
+            player.setGameMode(defaultGamemodeFor(player.getServer(), project, id));
             player.inventoryMenu.broadcastChanges();
             PlanWorldState.syncTo(player);
         } finally {
@@ -231,16 +230,9 @@ public final class SessionManager {
         }
     }
 
-    /** The default for the project's type (the owner's own, else the config's); non-owners get the project's whitelist gamemode if one is set. */
-    private static GameType defaultGamemodeFor(PlanSavedData data, Project project, UUID player) {
-        String own = data.playerSettings(project.owner).getString(project.type == DimType.FLAT ? "FlatGamemode" : "RegGamemode");
-        String gm = !own.isEmpty() ? own : project.type == DimType.FLAT
-                ? PlanConfig.SUPERFLAT_DEFAULT_GAMEMODE.get()
-                : PlanConfig.REGULAR_DEFAULT_GAMEMODE.get();
-        if (!project.owner.equals(player) && project.whitelistGamemode != null) {
-            gm = project.whitelistGamemode;
-        }
-        return GameType.byName(gm, GameType.CREATIVE);
+    /** The gamemode on entering (EffectiveSettings.gamemode); non-owners get the guest gamemode. */
+    private static GameType defaultGamemodeFor(MinecraftServer server, Project project, UUID player) {
+        return GameType.byName(EffectiveSettings.gamemode(server, project, !project.owner.equals(player)), GameType.CREATIVE);
     }
 
     private static CompoundTag snapshotInv(ServerPlayer player, HolderLookup.Provider prov) {

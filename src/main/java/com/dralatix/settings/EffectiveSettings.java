@@ -70,6 +70,16 @@ public final class EffectiveSettings {
         return type == DimType.FLAT ? PlanConfig.SUPERFLAT_DEFAULT_DIFFICULTY.get() : PlanConfig.REGULAR_DEFAULT_DIFFICULTY.get();
     }
 
+    /** The gamemode on entering: a guest gets the project's, else the owner's guest default; then the owner's default for the type, else the config's. */
+    public static String gamemode(MinecraftServer server, Project project, boolean guest) {
+        if (guest && project.whitelistGamemode != null) return project.whitelistGamemode;
+        CompoundTag ps = PlanSavedData.get(server).playerSettings(project.owner);
+        if (guest && ps.contains("WlGamemode")) return ps.getString("WlGamemode");
+        String k = project.type == DimType.FLAT ? "FlatGamemode" : "RegGamemode";
+        if (ps.contains(k)) return ps.getString(k);
+        return project.type == DimType.FLAT ? PlanConfig.SUPERFLAT_DEFAULT_GAMEMODE.get() : PlanConfig.REGULAR_DEFAULT_GAMEMODE.get();
+    }
+
     public static Set<String> allowedCommands(MinecraftServer server, Project project) {
         String raw = null;
         if (project != null && project.allowedCommands != null) raw = project.allowedCommands;

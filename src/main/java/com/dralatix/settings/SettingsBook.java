@@ -178,8 +178,7 @@ public final class SettingsBook {
         boolean day = EffectiveSettings.dayNight(server, project);
         boolean mobs = EffectiveSettings.mobSpawning(server, project, project.type);
         String diff = EffectiveSettings.difficulty(server, project, project.type);
-        String wlgm = project.whitelistGamemode != null ? project.whitelistGamemode
-                : (project.type == DimType.FLAT ? PlanConfig.SUPERFLAT_DEFAULT_GAMEMODE.get() : PlanConfig.REGULAR_DEFAULT_GAMEMODE.get());
+        String wlgm = EffectiveSettings.gamemode(server, project, true);
         boolean we = EffectiveSettings.worldEdit(server, project, player.getUUID());
 
         MutableComponent page = header(project.name)

@@ -58,6 +58,18 @@ class WorldPlayerSettingsTest {
         assertSaw(s.run("erin /plan create regular"), "gamemode: adventure");
     }
 
+    /** Issue 11: the owner's guest gamemode reaches guests and the world book, a world click cycles on from it, the owner keeps his type's. */
+    @Test
+    void ownersGuestGamemodeAppliesToGuests() {
+        TestServer s = new TestServer(world);
+        s.run("join bob", "join dave", "bob /plan settings set player wlGamemode", "bob /plan settings set player wlGamemode");
+        assertSaw(s.run("bob /plan create superflat Shed"), "[bob] gamemode: creative");
+        assertSaw(s.run("bob /plan whitelist dave", "dave /plan join bob's Shed"), "[dave] gamemode: adventure");
+        assertSaw(s.run("bob /plan settings world"), "Guest gamemode: adventure");
+        assertSaw(s.run("bob /plan settings set world wlGamemode"), "Guest gamemode: spectator");
+        assertSaw(s.run("dave /plan leave", "dave /plan join bob's Shed"), "[dave] gamemode: spectator");
+    }
+
     private static String mobs(TestServer s) {
         List<String> out = new ArrayList<>();
         s.level("plan:flat_0").getAllEntities().forEach(e -> out.add(e.getType().toString()));
