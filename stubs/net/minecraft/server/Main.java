@@ -72,6 +72,8 @@ public final class Main {
         modBus.post(new RegisterEvent(Registries.CHUNK_GENERATOR, BuiltInRegistries.CHUNK_GENERATOR));
         modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
         container.loadServerConfigs(world);
+        // Accessories and Curios make their attachment types at start-up, before any player data is read.
+        List.of(AccessoriesCapability.ATTACHMENT, CuriosApi.ATTACHMENT);
         MinecraftServer server = new MinecraftServer(world, output);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), new CommandBuildContext() {}));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));

@@ -14,7 +14,7 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
 public class AccessoriesCapability implements INBTSerializable<CompoundTag> {
-    private static final AttachmentType<AccessoriesCapability> ATTACHMENT =
+    public static final AttachmentType<AccessoriesCapability> ATTACHMENT =
             AttachmentType.serializable("accessories:inventory", AccessoriesCapability::new);
     private final Map<String, AccessoriesContainer> containers = new LinkedHashMap<>();
 

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 
 public final class CuriosApi {
-    private static final AttachmentType<CuriosInventory> ATTACHMENT =
+    public static final AttachmentType<CuriosInventory> ATTACHMENT =
             AttachmentType.serializable("curios:inventory", CuriosInventory::new);
 
     public static Optional<CuriosInventory> getCuriosInventory(LivingEntity entity) {

@@ -12,13 +12,15 @@ import static com.dralatix.TestServer.assertSaw;
 class CompatTest {
     @TempDir Path world;
 
-    /** Accessory and curio slots are kept per project, apart from the outside ones. */
+    /** Accessory and curio slots are kept per project, apart from the outside ones, and survive a restart (issue 13). */
     @Test
     void accessoriesAndCuriosFollowTheProject() {
         TestServer s = new TestServer(world);
         s.run("join alice", "alice put accessories.ring.0 minecraft:gold_ingot", "alice put curios.charm.0 minecraft:emerald");
         assertSaw(s.run("alice /plan create superflat", "alice inv"), "inventory: (empty)");
         s.run("alice put accessories.ring.0 minecraft:stick", "alice put curios.charm.0 minecraft:apple");
+        s = s.restart();
+        s.run("join alice");
         assertSaw(s.run("alice /plan leave", "alice inv"), "inventory: accessories.ring.0=1 minecraft:gold_ingot, curios.charm.0=1 minecraft:emerald");
         assertSaw(s.run("alice /plan join", "alice inv"), "inventory: accessories.ring.0=1 minecraft:stick, curios.charm.0=1 minecraft:apple");
     }
