@@ -71,10 +71,10 @@ public final class Main {
         new Plan(modBus, container);
         modBus.post(new RegisterEvent(Registries.CHUNK_GENERATOR, BuiltInRegistries.CHUNK_GENERATOR));
         modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
-        container.loadServerConfigs(world);
         // Accessories and Curios make their attachment types at start-up, before any player data is read.
         List.of(AccessoriesCapability.ATTACHMENT, CuriosApi.ATTACHMENT);
         MinecraftServer server = new MinecraftServer(world, output);
+        container.loadServerConfigs(world); // after the dimension files are decoded, as on the host
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), new CommandBuildContext() {}));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return server;

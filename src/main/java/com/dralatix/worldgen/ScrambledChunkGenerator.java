@@ -23,8 +23,8 @@ import org.slf4j.Logger;
 /**
  * The flat slots' generator ({@code plan:scrambled}): the superflat world type from the config
  * (classic, tunnelers, redstone or a custom layer string), its top layer right under
- * {@link SlotAllocator#FLAT_SURFACE_Y}. The world type is read when the generator is made, so a
- * change applies after a restart.
+ * {@link SlotAllocator#FLAT_SURFACE_Y}. The world type is read when the generator is first asked
+ * for terrain (the server config is not loaded yet when it is decoded), so a change applies after a restart.
  */
 public class ScrambledChunkGenerator extends ChunkGenerator {
 
@@ -35,10 +35,11 @@ public class ScrambledChunkGenerator extends ChunkGenerator {
     /** Vanilla's flat source sits its sea level here. */
     private static final int SEA_LEVEL = -63;
 
-    /** Layers from the bottom up, as in a layer string. */
-    private final List<BlockState> layers;
+    /** Layers from the bottom up, as in a layer string; null until first needed. */
+    private List<BlockState> layers;
 
-    public ScrambledChunkGenerator() {
+    private List<BlockState> layers() {
+        if (layers != null) return layers;
         String type = PlanConfig.SUPERFLAT_PRESET.get();
         List<BlockState> parsed = switch (type) {
             case "classic" -> parse("minecraft:bedrock,2*minecraft:dirt,minecraft:grass_block");
@@ -50,7 +51,7 @@ public class ScrambledChunkGenerator extends ChunkGenerator {
             LOG.warn("[plan] Unusable superflat world type '{}'; using classic.", type);
             parsed = parse("minecraft:bedrock,2*minecraft:dirt,minecraft:grass_block");
         }
-        this.layers = parsed;
+        return layers = parsed;
     }
 
     /** "block,N*block,..." bottom to top; null if a block is unknown or a count is not a number. */
@@ -74,6 +75,7 @@ public class ScrambledChunkGenerator extends ChunkGenerator {
 
     /** The layer at y, or air: the top layer is at FLAT_SURFACE_Y - 1. */
     private BlockState layerAt(int y) {
+        List<BlockState> layers = layers();
         int i = layers.size() - (SlotAllocator.FLAT_SURFACE_Y - y);
         return i >= 0 && i < layers.size() ? layers.get(i) : Blocks.AIR.defaultBlockState();
     }

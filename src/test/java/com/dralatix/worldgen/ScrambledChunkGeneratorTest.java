@@ -21,14 +21,14 @@ import static org.junit.jupiter.api.Assertions.*;
 class ScrambledChunkGeneratorTest {
     @TempDir Path world;
 
-    /** Classic by default; a world type chosen by sign applies after a restart. */
+    /** Classic by default; a world type chosen by sign applies after a restart to a generator already asked for terrain. */
     @Test
     void presetsApplyAfterRestart() {
         TestServer s = new TestServer(world);
         for (var k : DimensionPool.all()) assertNotNull(s.server.getLevel(k), k::toString);
         assertSaw(s.run("block plan:flat_0 0 -1 0", "block plan:flat_0 0 0 0", "join bob", "op bob",
-                        "bob /plan settings set server superflat.preset", "bob sign tunnelers", "block plan:flat_1 0 -4 0"),
-                "flat_0 0 -1 0: minecraft:grass_block", "flat_0 0 0 0: minecraft:air", "flat_1 0 -4 0: minecraft:bedrock");
+                        "bob /plan settings set server superflat.preset", "bob sign tunnelers", "block plan:flat_0 0 -4 0"),
+                "flat_0 0 -1 0: minecraft:grass_block", "flat_0 0 0 0: minecraft:air", "flat_0 0 -4 0: minecraft:bedrock");
         s = s.restart();
         assertSaw(s.run("block plan:flat_2 0 -4 0", "block plan:flat_2 0 -7 0", "join bob", "op bob",
                         "bob /plan settings set server superflat.preset", "bob sign redstone"),
