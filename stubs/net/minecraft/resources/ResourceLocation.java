@@ -18,10 +18,18 @@ public final class ResourceLocation {
         return new ResourceLocation("minecraft", path);
     }
 
-    /** "ns:path", or "path" in the minecraft namespace. */
+    /** "ns:path", or "path" in the minecraft namespace; a character outside [a-z0-9_.-] (and / in the path) throws. */
     public static ResourceLocation parse(String id) {
+        ResourceLocation rl = tryParse(id);
+        if (rl == null) throw new IllegalArgumentException("Non [a-z0-9/._-] character in location: " + id);
+        return rl;
+    }
+
+    /** As parse, or null when the id is malformed. */
+    public static ResourceLocation tryParse(String id) {
         int i = id.indexOf(':');
-        return i < 0 ? withDefaultNamespace(id) : new ResourceLocation(id.substring(0, i), id.substring(i + 1));
+        String namespace = i < 0 ? "minecraft" : id.substring(0, i), path = id.substring(i + 1);
+        return namespace.matches("[a-z0-9_.-]*") && path.matches("[a-z0-9_./-]*") ? new ResourceLocation(namespace, path) : null;
     }
 
     public String getNamespace() { return namespace; }

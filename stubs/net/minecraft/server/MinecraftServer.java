@@ -39,6 +39,7 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
@@ -147,6 +148,7 @@ public class MinecraftServer {
 
     /** Saves the players, every live level and the profile cache. */
     public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         playerList.saveAll();
         for (ServerLevel level : levels.values()) level.save(null, true, false);
         profileCache.save();

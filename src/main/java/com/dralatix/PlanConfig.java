@@ -121,7 +121,7 @@ public final class PlanConfig {
 
     public static int dimensionPool() { return DIMENSION_POOL.get(); }
     public static boolean parkIdle() {
-        try { return PARK_IDLE_DIMENSIONS.get(); } catch (Exception e) { return true; }
+        try { return PARK_IDLE_DIMENSIONS.get(); } catch (Exception e) { return false; }
     }
 
 

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -130,7 +131,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return forced ? forcedChunks.add(ChunkPos.asLong(x, z)) : forcedChunks.remove(ChunkPos.asLong(x, z));
     }
 
-    public Iterable<Entity> getAllEntities() { return new ArrayList<>(entities); }
+    public Iterable<Entity> getAllEntities() { return Collections.unmodifiableList(entities); } // live, as the host's
 
     public void addFreshEntity(Entity entity) { entities.add(entity); }
 

@@ -372,8 +372,8 @@ public final class PlanCommand {
         ServerPlayer owner = src.getPlayerOrException();
         PlanSavedData data = PlanSavedData.get(owner.getServer());
         Project project = data.getSessionProject(owner.getUUID());
-        if (project == null) {
-            src.sendFailure(Component.literal("You must be inside a project to whitelist someone."));
+        if (project == null || !project.owner.equals(owner.getUUID())) {
+            src.sendFailure(Component.literal("You must be inside a project you own to whitelist someone."));
             return 0;
         }
         if (target.getUUID().equals(project.owner)) {
@@ -419,8 +419,8 @@ public final class PlanCommand {
         }
         UUID targetId = resolvePlayer(server, targetName);
         boolean removed = targetId != null && project.members.remove(targetId);
-        if (targetId != null) data.clearTempInvite(project.id, targetId); // drops a pending invite
-        if (!removed && targetId == null) {
+        if (targetId != null && data.clearTempInvite(project.id, targetId)) removed = true; // drops a pending invite
+        if (!removed) {
             src.sendFailure(Component.literal(targetName + " isn't on this project."));
             return 0;
         }
@@ -729,6 +729,10 @@ public final class PlanCommand {
             else if (key.startsWith("cmd.")) SettingsBook.openCommands(p, "server", p.getServer(), null);
             else SettingsBook.openServer(p);
         } else if (scope.equals("world")) {
+            if (!PlanConfig.WORLD_SETTINGS_ALLOWED.get() && !src.hasPermission(2)) {
+                src.sendFailure(Component.literal("World settings are disabled here."));
+                return 0;
+            }
             Project project = data.getSessionProject(p.getUUID());
             if (project == null || !project.owner.equals(p.getUUID())) {
                 src.sendFailure(Component.literal("You must own the world you're in."));
@@ -763,6 +767,10 @@ public final class PlanCommand {
             if (key.startsWith("cmd.")) SettingsBook.openCommands(p, "world", p.getServer(), project);
             else SettingsBook.openWorld(p, project);
         } else if (scope.equals("player")) {
+            if (!PlanConfig.PLAYER_SETTINGS_ALLOWED.get() && !src.hasPermission(2)) {
+                src.sendFailure(Component.literal("Player settings are disabled here."));
+                return 0;
+            }
             CompoundTag ps = data.playerSettings(p.getUUID());
             switch (key) {
                 case "wlGamemode" -> ps.putString("WlGamemode",

@@ -5,6 +5,9 @@ import com.dralatix.dimension.PlanDimensions;
 import com.dralatix.session.Project;
 import com.dralatix.settings.EffectiveSettings;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -64,7 +67,9 @@ public final class DifficultyGuard {
             Registries.DIMENSION,
             ResourceLocation.fromNamespaceAndPath("plan", project.slot)));
         if (level == null) return;
-        for (Entity e : level.getAllEntities()) {
+        List<Entity> all = new ArrayList<>();
+        level.getAllEntities().forEach(all::add); // a copy: discard() changes the live collection
+        for (Entity e : all) {
             if (e instanceof Enemy
                 || e.getType().getCategory() == MobCategory.MONSTER) {
                 e.discard();

@@ -1,5 +1,6 @@
 package com.dralatix.guard;
 
+import com.mojang.logging.LogUtils;
 import com.dralatix.PlanConfig;
 import com.dralatix.dimension.PlanDimensions;
 import com.dralatix.pool.SlotAllocator;
@@ -22,12 +23,16 @@ import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 
+import org.slf4j.Logger;
+
 /**
  * Replaces vanilla dimension travel for players in a plan session: the
  * vanilla handoff is cancelled and the player is routed to the project's
  * own Nether, End or main plan world instead.
  */
 public final class PortalGuard {
+
+    private static final Logger LOG = LogUtils.getLogger();
 
     /** Dedupe: while a travel is pending, ignore re-fires. */
     private static final Set<UUID> BUSY = ConcurrentHashMap.newKeySet();
@@ -54,7 +59,8 @@ public final class PortalGuard {
             try {
                 route(server, player, current, requested);
             } catch (Throwable e) {
-                // Never let a portal hiccup crash the server; player stays put.
+                // Never let a portal hiccup crash the server; player stays put, the cause is logged.
+                LOG.error("[plan] Routing {} through a portal failed: {}", player.getName().getString(), e.toString());
             } finally {
                 BUSY.remove(player.getUUID());
             }

@@ -11,6 +11,7 @@ import net.minecraft.world.level.border.BorderChangeListener;
 import net.minecraft.world.level.border.WorldBorder;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /**
  * Keeps every plan world's border centered at (0,0) with the vanilla
@@ -38,6 +39,12 @@ public final class WorldBorderGuard {
             @Override public void onBorderSetDamagePerBlock(WorldBorder b, double damage) { resetPlanBorders(server); }
             @Override public void onBorderSetDamageSafeZOne(WorldBorder b, double safeZone) { resetPlanBorders(server); }
         });
+    }
+
+    /** Parked plan dims go back to the server when it stops, so they are saved and closed with the rest. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        SlotManager.unparkAll(event.getServer());
     }
 
     private static void resetPlanBorders(MinecraftServer server) {

@@ -39,6 +39,19 @@ public final class ProjectArchive {
         return worldRoot(server).resolve("plan_archive").resolve(projectId.toString());
     }
 
+    /** A Nether or End slot's build is kept in a folder of its family inside the project's archive. */
+    private static Path archiveDir(MinecraftServer server, UUID projectId, String slotPath) {
+        Path dir = archiveDir(server, projectId);
+        return slotPath.startsWith("nether_") || slotPath.startsWith("end_")
+                ? dir.resolve(slotPath.substring(0, slotPath.indexOf('_'))) : dir;
+    }
+
+    /** True if the project's archive holds a build packed off its slot. */
+    public static boolean hasBuild(MinecraftServer server, UUID projectId) {
+        for (String part : PARTS) if (Files.exists(archiveDir(server, projectId).resolve(part))) return true;
+        return false;
+    }
+
     /**
      * Moves a slot's build into a verified copy, THEN deletes the source. The slot is never left
      * half-removed: if anything fails mid-way the source (and any partial copy) is kept and
@@ -46,7 +59,7 @@ public final class ProjectArchive {
      */
     public static synchronized boolean archive(MinecraftServer server, UUID projectId, String slotPath) {
         Path from = slotDir(server, slotPath);
-        Path to = archiveDir(server, projectId);
+        Path to = archiveDir(server, projectId, slotPath);
         try {
             if (!Files.exists(from)) return true; // nothing built yet
             Files.createDirectories(to);
@@ -75,7 +88,7 @@ public final class ProjectArchive {
 
     /** Copies an archived build back into a slot. */
     public static synchronized boolean restore(MinecraftServer server, UUID projectId, String slotPath) {
-        Path from = archiveDir(server, projectId);
+        Path from = archiveDir(server, projectId, slotPath);
         Path to = slotDir(server, slotPath);
         try {
             if (!Files.exists(from)) return true; // fresh project: empty slot is correct

@@ -81,8 +81,11 @@ public final class SlotAllocator {
         }
 
         // 3) Still nothing: SHARE. Prefer a slot whose occupant has no players in it;
-        //    otherwise land on slot 0.
-        if (chosen == null) {
+        //    otherwise land on slot 0. An archived build is restored only onto a slot of its own
+        //    (restoring replaces the slot's files, the occupant's build), so it waits for one.
+        boolean shared = chosen == null;
+        if (shared) {
+            if (ProjectArchive.hasBuild(server, project.id)) return null;
             String fallback = pool.get(0).location().getPath();
             int share = 1;
             for (int i = 0; i < limit; i++) {
@@ -103,9 +106,9 @@ public final class SlotAllocator {
                     project.name, chosen, project.offsetX, project.offsetZ);
         }
 
-        // Assign + restore its build.
+        // Assign + restore its build (never onto a shared slot); if that fails, the project stays archived.
         SlotManager.activate(server, key(chosen));
-        ProjectArchive.restore(server, project.id, chosen);
+        if (!shared && !ProjectArchive.restore(server, project.id, chosen)) return null;
         PlanWorldState.reset(key(chosen));
         project.slot = chosen;
         project.lastUsed = System.currentTimeMillis();
@@ -132,9 +135,9 @@ public final class SlotAllocator {
             LOG.warn("[plan] Archive of project {} failed; not recycling its slot.", oldest.name);
             return null;
         }
-        // Its sub slots are released too; it gets fresh ones when it joins again.
-        if (oldest.netherSlot != null) { SlotManager.deactivate(server, key(oldest.netherSlot)); oldest.netherSlot = null; }
-        if (oldest.endSlot != null)    { SlotManager.deactivate(server, key(oldest.endSlot));    oldest.endSlot = null; }
+        // Its sub slots are archived and released too; their builds come back in the ones it gets next.
+        if (oldest.netherSlot != null) { SlotManager.deactivate(server, key(oldest.netherSlot)); if (ProjectArchive.archive(server, oldest.id, oldest.netherSlot)) oldest.netherSlot = null; }
+        if (oldest.endSlot != null)    { SlotManager.deactivate(server, key(oldest.endSlot));    if (ProjectArchive.archive(server, oldest.id, oldest.endSlot)) oldest.endSlot = null; }
         oldest.slot = null;
         oldest.offsetX = 0;
         oldest.offsetZ = 0;
@@ -157,6 +160,7 @@ public final class SlotAllocator {
         for (ResourceKey<Level> k : pool) {
             String path = k.location().getPath();
             if (data.projectInSlot(path) == null) { // a free sub-slot
+                if (!ProjectArchive.restore(server, project.id, path)) return null;
                 if (nether) project.netherSlot = path; else project.endSlot = path;
                 data.touch();
                 return SlotManager.activate(server, k);
@@ -183,6 +187,8 @@ public final class SlotAllocator {
         if (project.netherSlot != null) SlotManager.deactivate(server, key(project.netherSlot));
         if (project.endSlot != null) SlotManager.deactivate(server, key(project.endSlot));
         ProjectArchive.purge(server, project.id, project.slot);
+        if (project.netherSlot != null) ProjectArchive.purge(server, project.id, project.netherSlot);
+        if (project.endSlot != null) ProjectArchive.purge(server, project.id, project.endSlot);
         project.slot = null;
         project.netherSlot = null;
         project.endSlot = null;

@@ -76,6 +76,13 @@ public final class SlotManager {
         LOG.info("[plan] Parked {} idle slot dimensions (they no longer tick).", parked);
     }
 
+    /** Puts every parked slot back in the live map, so the stopping server saves and closes it, and forgets them. */
+    public static void unparkAll(MinecraftServer server) {
+        Map<ResourceKey<Level>, ServerLevel> levels = levels(server);
+        if (levels != null) levels.putAll(PARKED);
+        PARKED.clear();
+    }
+
     /** Returns the live slot level, re-adding a parked one to the live map; null if neither. */
     public static ServerLevel activate(MinecraftServer server, ResourceKey<Level> key) {
         Map<ResourceKey<Level>, ServerLevel> levels = levels(server);

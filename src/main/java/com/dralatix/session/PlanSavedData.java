@@ -102,7 +102,7 @@ public class PlanSavedData extends SavedData {
         if (requestedName == null || requestedName.isBlank()) {
             // first world of a type takes the type's name, later ones get "Blueprint N"
             if (findMain(owner, type) == null) {
-                name = type.arg();
+                name = uniqueName(owner, type.arg());
             } else {
                 int i = 1;
                 while (findOwnedByName(owner, "Blueprint " + i) != null) i++;
@@ -210,9 +210,9 @@ public class PlanSavedData extends SavedData {
         tempInvites.computeIfAbsent(projectId, k -> new HashSet<>()).add(player);
     }
 
-    public void clearTempInvite(UUID projectId, UUID player) {
+    public boolean clearTempInvite(UUID projectId, UUID player) {
         Set<UUID> t = tempInvites.get(projectId);
-        if (t != null) t.remove(player);
+        return t != null && t.remove(player);
     }
 
     // ---- per-player saved prefs ----

@@ -191,15 +191,18 @@ public final class SessionManager {
         return true;
     }
 
-    /** Ejects a player from a plan without saving project state. */
+    /** Ejects a player from a plan without saving project state; an outside backup left behind is given back. */
     public static void eject(ServerPlayer player) {
         MinecraftServer server = player.getServer();
         if (server == null) return;
         PlanState.markInactive(player.getUUID());
-        PlanSavedData.get(server).clearSession(player.getUUID());
+        PlanSavedData data = PlanSavedData.get(server);
+        data.clearSession(player.getUUID());
+        CompoundTag out = data.getOutside(player.getUUID());
 
         begin(player.getUUID());
         try {
+            if (out != null && out.contains("Full")) player.load(out.getCompound("Full"));
             player.setGameMode(GameType.SURVIVAL);
             BlockPos s = server.overworld().getSharedSpawnPos();
             robustTeleport(player, server.overworld(), s.getX() + 0.5, s.getY(), s.getZ() + 0.5, 0f, 0f);
@@ -208,6 +211,7 @@ public final class SessionManager {
         } finally {
             end(player.getUUID());
         }
+        data.clearOutside(player.getUUID());
     }
 
 

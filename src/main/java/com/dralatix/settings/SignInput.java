@@ -7,12 +7,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenSignEditorPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -27,11 +30,12 @@ public final class SignInput {
         final ServerLevel level;
         final BlockPos pos;              // where the temporary sign is placed
         final BlockState previous;       // what was there before
+        final CompoundTag data;          // its block entity's data (a chest's items), or null
         final Consumer<String> callback;
         final String original;
         int ticks;
-        Pending(ServerLevel level, BlockPos pos, BlockState previous, String original, Consumer<String> cb) {
-            this.level = level; this.pos = pos; this.previous = previous; this.original = original; this.callback = cb;
+        Pending(ServerLevel level, BlockPos pos, BlockState previous, CompoundTag data, String original, Consumer<String> cb) {
+            this.level = level; this.pos = pos; this.previous = previous; this.data = data; this.original = original; this.callback = cb;
         }
     }
 
@@ -45,6 +49,9 @@ public final class SignInput {
 
         BlockPos pos = player.blockPosition().below(4);
         BlockState previous = level.getBlockState(pos);
+        BlockEntity held = level.getBlockEntity(pos);
+        CompoundTag data = held == null ? null : held.saveWithFullMetadata(level.getServer().registryAccess());
+        Clearable.tryClear(held);   // its items are kept in data; a replaced container would spill them
         level.setBlockAndUpdate(pos, Blocks.OAK_SIGN.defaultBlockState());
         if (level.getBlockEntity(pos) instanceof SignBlockEntity sign) {
             String seed = current == null ? "" : current;
@@ -55,11 +62,11 @@ public final class SignInput {
             sign.setAllowedPlayerEditor(player.getUUID());
             sign.setChanged();
 
-            PENDING.put(player.getUUID(), new Pending(level, pos, previous, seed, callback));
+            PENDING.put(player.getUUID(), new Pending(level, pos, previous, data, seed, callback));
             player.connection.send(new ClientboundBlockUpdatePacket(pos, level.getBlockState(pos)));
             player.connection.send(new ClientboundOpenSignEditorPacket(pos, true));
         } else {
-            level.setBlockAndUpdate(pos, previous);   // nowhere to show a sign — restore
+            restore(new Pending(level, pos, previous, data, null, callback));   // nowhere to show a sign — restore
         }
     }
 
@@ -69,7 +76,11 @@ public final class SignInput {
     }
 
     private static void restore(Pending p) {
-        try { p.level.setBlockAndUpdate(p.pos, p.previous); } catch (Throwable ignored) {}
+        try {
+            p.level.setBlockAndUpdate(p.pos, p.previous);
+            BlockEntity be = p.level.getBlockEntity(p.pos);
+            if (p.data != null && be != null) be.loadWithComponents(p.data, p.level.getServer().registryAccess());
+        } catch (Throwable ignored) {}
     }
 
     @SubscribeEvent
@@ -92,8 +103,9 @@ public final class SignInput {
                     String value = typed;
                     p.level.getServer().execute(() -> p.callback.accept(value));
                 }
-            } else {
+            } else {   // the sign was broken or replaced
                 it.remove();
+                restore(p);
             }
         }
     }

@@ -66,8 +66,8 @@ public class ScrambledChunkGenerator extends ChunkGenerator {
             } catch (NumberFormatException e) {
                 return null;
             }
-            ResourceLocation rl = ResourceLocation.parse(id);
-            if (count < 1 || !BuiltInRegistries.BLOCK.containsKey(rl)) return null;
+            ResourceLocation rl = ResourceLocation.tryParse(id);
+            if (rl == null || count < 1 || !BuiltInRegistries.BLOCK.containsKey(rl)) return null;
             for (int i = 0; i < count; i++) out.add(BuiltInRegistries.BLOCK.get(rl).defaultBlockState());
         }
         return out.isEmpty() ? null : out;

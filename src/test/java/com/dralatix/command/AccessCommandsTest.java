@@ -27,6 +27,7 @@ class AccessCommandsTest {
         assertSaw(s.run("al /plan invite bo", "bo /plan join al's Castle"),
                 "[bo] al invited you to \"Castle\"! Click [here] </plan join al's Castle>", "[bo] Joined project \"Castle\".");
         assertSaw(s.run("bo /plan invite cy"), "/plan invite isn't allowed for guests in this world.");
+        assertSaw(s.run("bo /plan whitelist cy"), "[bo] failure: You must be inside a project you own to whitelist someone.");
         assertSaw(s.run("bo /plan leave", "bo /plan join al's Castle"), "No project \"al's Castle\" you can access.");
         assertSaw(s.run("al /plan whitelist cy", "cy /plan join al's Castle", "cy /plan leave"),
                 "[cy] al whitelisted you on \"Castle\"! Click [here] </plan join al's Castle>", "(rejoin any time)");
@@ -64,12 +65,13 @@ class AccessCommandsTest {
                 "suggestions: clear, rain, thunder", "survival", "creative", "adventure", "spectator");
     }
 
-    /** Job 7: delete sends everyone inside out, removes the project and purges the slot's build. */
+    /** Job 7: delete sends everyone inside out, removes the project and purges the slot's build; a member offline gets his own items back. */
     @Test
     void deleteSendsEveryoneOutAndPurgesTheBuild() {
         TestServer s = new TestServer(world);
         // The build is on disk (saved when its world was left empty) before both come back in.
-        s.run("join ada", "join bil", "ada /plan create superflat Castle", "ada /plan whitelist bil",
+        s.run("join ada", "join bil", "join cid", "cid put inv.0 minecraft:diamond", "ada /plan create superflat Castle",
+                "ada /plan whitelist cid", "cid /plan join ada's Castle", "cid quit", "ada /plan whitelist bil",
                 "ada /plan fill 3 1 3 3 1 3 minecraft:stone", "ada /plan leave", "ada /plan join Castle", "bil /plan join ada's Castle");
         assertTrue(Files.exists(world.resolve("dimensions/plan/flat_0/region/c.0.0.dat")));
         UUID ada = s.player("ada").getUUID();
@@ -79,5 +81,6 @@ class AccessCommandsTest {
         assertTrue(s.data().owned(ada).isEmpty() && !s.data().isInSession(s.player("bil").getUUID()));
         assertSaw(s.run("tick", "block plan:flat_0 3 1 3"), "plan:flat_0 3 1 3: minecraft:air");
         assertTrue(Files.notExists(world.resolve("dimensions/plan/flat_0/region/c.0.0.dat")));
+        assertSaw(s.run("join cid", "cid inv"), "[cid] at minecraft:overworld", "[cid] inventory: inv.0=1 minecraft:diamond");
     }
 }

@@ -7,6 +7,11 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.border.WorldBorder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -88,7 +93,7 @@ class WorldGuardTest {
         assertEquals(t, PlanWorldState.getDayTime(dim));
     }
 
-    /** Job 34: the sign editor's confirmed line reaches the setting; an unconfirmed one times out; the block is restored. */
+    /** Job 34: the sign editor's confirmed line reaches the setting; an unconfirmed one times out; the block and its data are restored. */
     @Test
     void signInput() {
         TestServer s = new TestServer(world);
@@ -100,5 +105,11 @@ class WorldGuardTest {
         String out = s.run("tick 20", under);
         assertSaw(out, "0 -4 0: minecraft:bedrock");
         assertNotSaw(out, "Seed saved");
+        ServerLevel flat = s.level("plan:flat_0");
+        BlockPos pos = new BlockPos(0, -4, 0);
+        flat.setBlockAndUpdate(pos, Blocks.OAK_SIGN.defaultBlockState());
+        ((SignBlockEntity) flat.getBlockEntity(pos)).updateText(t -> t.setMessage(0, Component.literal("home")), true);
+        s.run("fo /plan settings set server dimensionPool", "fo sign 6");
+        assertEquals("home", ((SignBlockEntity) flat.getBlockEntity(pos)).getFrontText().getMessage(0, false).getString());
     }
 }

@@ -26,7 +26,7 @@ class SlotPoolTest {
         return s;
     }
 
-    /** Pool of 1: an offline build is archived for a new project, restored on rejoin; then slots are shared. */
+    /** Pool of 1: an offline build is archived for a new project, restored on rejoin (not over a busy slot); then slots are shared. */
     @Test
     void evictsArchivesRestoresAndShares() {
         TestServer s = pool(world, "1");
@@ -34,13 +34,26 @@ class SlotPoolTest {
                 "alice /plan leave", "alice quit", "join bob");
         assertSaw(s.run("bob /plan create superflat B", "block plan:flat_0 1 0 1"), "at plan:flat_0 0.5 0.0 0.5", "minecraft:air");
         assertTrue(Files.exists(world.resolve("plan_archive/" + p(s, "A").id + "/region")));
-        assertSaw(s.run("bob /plan leave", "bob quit", "join alice", "alice /plan join A", "block plan:flat_0 1 0 1"),
+        assertSaw(s.run("join alice", "alice /plan join A"), "[alice] failure: Could not join that project.");
+        assertSaw(s.run("bob /plan leave", "bob quit", "alice /plan join A", "block plan:flat_0 1 0 1"),
                 "Joined project \"A\"", "1 0 1: minecraft:stone");
         assertNull(p(s, "B").slot);
         s.run("join bob", "bob /plan join B", "join carol", "carol /plan create superflat C");
         Project b = p(s, "B"), c = p(s, "C");
         assertEquals("flat_0", c.slot);
         assertTrue(b.offsetX != 0 && c.offsetX != 0 && c.offsetZ != 0 && b.offsetZ != c.offsetZ);
+    }
+
+    /** Pool of 1: an evicted project's Nether build is archived with it and comes back in its next Nether slot. */
+    @Test
+    void subSlotBuildsMoveWithTheirProject() {
+        TestServer s = pool(world, "1");
+        String block = "block plan:nether_0 10 70 10";
+        s.run("join alice", "alice /plan create superflat A", "alice portal minecraft:the_nether",
+                "alice /plan fill 10 70 10 10 70 10 minecraft:stone", "alice /plan leave", "alice quit");
+        assertSaw(s.run("join bob", "bob /plan create superflat B", "bob portal minecraft:the_nether", block), "10 70 10: minecraft:air");
+        assertSaw(s.run("bob /plan leave", "bob quit", "join alice", "alice /plan join A", "alice portal minecraft:the_nether", block),
+                "10 70 10: minecraft:stone");
     }
 
     /** The least recently used offline project is the one evicted. */

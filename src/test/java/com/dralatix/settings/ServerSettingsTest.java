@@ -14,7 +14,7 @@ import static com.dralatix.TestServer.assertSaw;
 class ServerSettingsTest {
     @TempDir Path world;
 
-    /** Jobs 18, 22, 23 and the failures of 19: operator-only server pages, unknown key, bad number. */
+    /** Jobs 18, 22, 23 and the failures of 19: operator-only server pages, unknown key, bad number; world/player settings turned off. */
     @Test
     void choosersAndServerFailures() {
         TestServer s = new TestServer(world);
@@ -30,6 +30,9 @@ class ServerSettingsTest {
         assertSaw(s.run("alice /plan settings cmds server"), "Guest commands", "/plan fill: ON", "/plan invite: OFF");
         assertSaw(s.run("alice /plan settings flat server"), "Superflat", "World type: classic");
         assertSaw(s.run("alice /plan settings reg server"), "Regular", "Random seed: ON");
+        s.run("alice /plan settings set server worldSettingsAllowed", "alice /plan settings set server playerSettingsAllowed");
+        assertSaw(s.run("bob /plan settings set world mobs", "bob /plan settings set player dayNight"),
+                "[bob] failure: World settings are disabled here.", "[bob] failure: Player settings are disabled here.");
     }
 
     /** Job 19: every kind of server key, by value and by sign, reopens the menu; cycle and toggleInList rules. */

@@ -22,8 +22,8 @@ class WorldPlayerSettingsTest {
         s.run("join alice", "join bob", "join carol", "alice /plan create superflat Castle");
         assertSaw(s.run("alice /plan settings world"), "Castle", "Day/night cycle: ON", "Difficulty: easy");
         assertSaw(s.run("alice /plan settings set world difficulty"), "Difficulty: normal");
-        s.run("spawn zombie plan:flat_0 3 0 3", "spawn cow plan:flat_0 4 0 4");
-        assertEquals("[zombie, cow]", mobs(s));
+        s.run("spawn zombie plan:flat_0 3 0 3", "spawn zombie plan:flat_0 5 0 5", "spawn cow plan:flat_0 4 0 4");
+        assertEquals("[zombie, zombie, cow]", mobs(s));
         assertSaw(s.run("alice /plan settings set world difficulty", "alice /plan settings set world difficulty"), "Difficulty: peaceful");
         assertEquals("[cow]", mobs(s));
         assertSaw(s.run("alice /plan settings set world dayNight"), "Day/night cycle: OFF");

@@ -43,12 +43,13 @@ class ScrambledChunkGeneratorTest {
         return new TestServer(w).run("block plan:flat_0 0 -1 0", "block plan:flat_0 0 -3 0", "block plan:flat_0 0 -4 0");
     }
 
-    /** A custom layer string; unknown blocks or custom types turned off fall back to classic. */
+    /** A custom layer string; unknown or malformed blocks or custom types turned off fall back to classic. */
     @Test
     void customLayers() throws Exception {
         String type = "[superflat]\nworldType = \"minecraft:bedrock,2*minecraft:stone,minecraft:glass\"\n";
         assertSaw(gen("a", type), "-1 0: minecraft:glass", "-3 0: minecraft:stone", "-4 0: minecraft:bedrock");
         assertSaw(gen("b", type.replace("glass", "nothing")), "-1 0: minecraft:grass_block", "-3 0: minecraft:dirt");
+        assertSaw(gen("d", type.replace("glass", "Glass!")), "-1 0: minecraft:grass_block", "-3 0: minecraft:dirt");
         assertSaw(gen("c", "[general]\nallowCustomSuperflatTypes = false\n" + type), "-1 0: minecraft:grass_block", "-3 0: minecraft:dirt");
     }
 

@@ -5,6 +5,9 @@ import java.util.UUID;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 
 public class SignBlockEntity extends BlockEntity {
     private SignText frontText = new SignText();
@@ -24,4 +27,15 @@ public class SignBlockEntity extends BlockEntity {
     public void setAllowedPlayerEditor(UUID player) { this.playerWhoMayEdit = player; }
 
     public UUID getPlayerWhoMayEdit() { return playerWhoMayEdit; }
+
+    /** The front lines as plain text (the stand-in's chat is plain text). */
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        for (int i = 0; i < 4; i++) tag.putString("front_text" + i, frontText.getMessage(i, false).getString());
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        for (int i = 0; i < 4; i++) frontText = frontText.setMessage(i, Component.literal(tag.getString("front_text" + i)));
+    }
 }
