@@ -52,6 +52,7 @@ public final class SessionManager {
         PlanSavedData data = PlanSavedData.get(server);
         UUID id = player.getUUID();
 
+        int offsetX = project.offsetX, offsetZ = project.offsetZ; // moved to share a slot: the saved place is stale
         ServerLevel dest = SlotAllocator.acquire(server, data, project);
         if (dest == null) return false;
 
@@ -84,7 +85,7 @@ public final class SessionManager {
             if (ci != null && ci.contains("Pos")) {
                 CompoundTag pos = ci.getCompound("Pos");
                 String dimPath = pos.getString("Dim");
-                boolean ok = dimPath.equals("plan:" + project.slot)
+                boolean ok = offsetX == project.offsetX && offsetZ == project.offsetZ && dimPath.equals("plan:" + project.slot)
                         || (project.netherSlot != null && dimPath.equals("plan:" + project.netherSlot))
                         || (project.endSlot != null && dimPath.equals("plan:" + project.endSlot));
                 if (ok) {

@@ -26,7 +26,7 @@ class SlotPoolTest {
         return s;
     }
 
-    /** Pool of 1: an offline build is archived for a new project, restored on rejoin (not over a busy slot); then slots are shared. */
+    /** Pool of 1: an offline build is archived for a new project, restored on rejoin (not over a busy slot); then slots are shared, each at its offset. */
     @Test
     void evictsArchivesRestoresAndShares() {
         TestServer s = pool(world, "1");
@@ -38,10 +38,11 @@ class SlotPoolTest {
         assertSaw(s.run("bob /plan leave", "bob quit", "alice /plan join A", "block plan:flat_0 1 0 1"),
                 "Joined project \"A\"", "1 0 1: minecraft:stone");
         assertNull(p(s, "B").slot);
-        s.run("join bob", "bob /plan join B", "join carol", "carol /plan create superflat C");
+        String joined = s.run("join bob", "bob /plan join B", "join carol", "carol /plan create superflat C");
         Project b = p(s, "B"), c = p(s, "C");
         assertEquals("flat_0", c.slot);
         assertTrue(b.offsetX != 0 && c.offsetX != 0 && c.offsetZ != 0 && b.offsetZ != c.offsetZ);
+        assertSaw(joined, "[bob] at plan:flat_0 " + (b.offsetX + 0.5) + " 0.0 " + (b.offsetZ + 0.5));
     }
 
     /** Pool of 1: an evicted project's Nether build is archived with it and comes back in its next Nether slot. */
