@@ -26,7 +26,7 @@ class SlotPoolTest {
         return s;
     }
 
-    /** Pool of 1: an offline build is archived for a new project, restored on rejoin (not over a busy slot); then slots are shared, each at its offset. */
+    /** Pool of 1: an offline build is archived for a new project, restored on rejoin (not over a busy slot); then slots are shared, each at its offset, and a shared slot is not evicted. */
     @Test
     void evictsArchivesRestoresAndShares() {
         TestServer s = pool(world, "1");
@@ -43,6 +43,8 @@ class SlotPoolTest {
         assertEquals("flat_0", c.slot);
         assertTrue(b.offsetX != 0 && c.offsetX != 0 && c.offsetZ != 0 && b.offsetZ != c.offsetZ);
         assertSaw(joined, "[bob] at plan:flat_0 " + (b.offsetX + 0.5) + " 0.0 " + (b.offsetZ + 0.5));
+        s.run("alice /plan leave", "alice quit", "bob /plan leave", "bob quit", "carol /plan leave", "carol quit");
+        assertSaw(s.run("join dan", "dan /plan create superflat D", "block plan:flat_0 1 0 1"), "1 0 1: minecraft:stone");
     }
 
     /** Pool of 1: an evicted project's Nether build is archived with it and comes back in its next Nether slot. */
