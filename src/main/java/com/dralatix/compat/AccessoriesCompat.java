@@ -10,6 +10,7 @@ import java.util.Optional;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -68,7 +69,7 @@ public final class AccessoriesCompat {
                 if (c == null) continue;
                 clearContainer(c);
                 String key = String.valueOf(e.getKey());
-                if (tag.contains(key)) loadContainer(c, tag.getList(key, 10), prov);
+                if (tag.contains(key)) loadContainer(c, tag.getList(key, Tag.TAG_COMPOUND), prov);
             }
         } catch (Throwable t) {
             warnOnce("load", t);

@@ -10,6 +10,7 @@ import java.util.Optional;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -58,7 +59,7 @@ public final class CuriosCompat {
         try {
             for (var e : stacks(player).entrySet()) {
                 AccessoriesCompat.clearContainer(e.getValue());
-                if (tag.contains(e.getKey())) AccessoriesCompat.loadContainer(e.getValue(), tag.getList(e.getKey(), 10), prov);
+                if (tag.contains(e.getKey())) AccessoriesCompat.loadContainer(e.getValue(), tag.getList(e.getKey(), Tag.TAG_COMPOUND), prov);
             }
         } catch (Throwable t) {
             warnOnce("load", t);

@@ -15,6 +15,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -266,7 +267,7 @@ public class PlanSavedData extends SavedData {
     public static PlanSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         PlanSavedData data = new PlanSavedData();
 
-        ListTag projs = tag.getList("Projects", 10);
+        ListTag projs = tag.getList("Projects", Tag.TAG_COMPOUND);
         for (int i = 0; i < projs.size(); i++) {
             try {
                 Project p = Project.load(projs.getCompound(i));

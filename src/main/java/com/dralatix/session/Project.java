@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /** Plan metadata + world binding + collaborators. */
 public class Project {
@@ -84,7 +85,7 @@ public class Project {
         if (t.contains("Slot")) p.slot = t.getString("Slot");
         if (t.contains("NetherSlot")) p.netherSlot = t.getString("NetherSlot");
         if (t.contains("EndSlot")) p.endSlot = t.getString("EndSlot");
-        ListTag mem = t.getList("Members", 8);
+        ListTag mem = t.getList("Members", Tag.TAG_STRING);
         for (int i = 0; i < mem.size(); i++) {
             try { p.members.add(UUID.fromString(mem.getString(i))); }
             catch (IllegalArgumentException ignored) { }
