@@ -90,8 +90,7 @@ public final class FtbQuestsCompat {
         public Object invoke(Object proxy, Method method, Object[] args) {
             try {
                 if (args == null || args.length == 0) return defaultReturn(method.getReturnType());
-                Object event = args[0];
-                handle(event);
+                handle(args[0]);
             } catch (Throwable ignored) {
                 // jamais faire crasher le serveur depuis une compat optionnelle
             }

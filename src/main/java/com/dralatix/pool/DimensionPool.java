@@ -47,7 +47,7 @@ public final class DimensionPool {
     private static final List<ResourceKey<Level>> ALL;
     private static final Set<ResourceKey<Level>> ALL_SET;
     static {
-        List<ResourceKey<Level>> out = new ArrayList<ResourceKey<Level>>(48 + 48 + 16 + 16);
+        List<ResourceKey<Level>> out = new ArrayList<>(FLAT_SLOTS + NORMAL_SLOTS + NETHER_SLOTS + END_SLOTS);
         out.addAll(FLAT);
         out.addAll(NORMAL);
         out.addAll(NETHER);

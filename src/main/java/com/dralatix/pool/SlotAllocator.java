@@ -122,7 +122,7 @@ public final class SlotAllocator {
         for (Project p : data.allProjects()) {
             if (p.slot == null || p.type != type) continue;
             if (data.playersIn(p.id) > 0) continue; // never evict the online
-            if (p.slot != null && SlotManager.occupied(server, key(p.slot))) continue;
+            if (SlotManager.occupied(server, key(p.slot))) continue;
             if (data.allProjects().stream().filter(o -> p.slot.equals(o.slot)).count() > 1) continue; // a shared slot holds the others' builds too
             if (oldest == null || p.lastUsed < oldest.lastUsed) oldest = p;
         }

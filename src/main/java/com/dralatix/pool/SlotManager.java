@@ -25,7 +25,7 @@ public final class SlotManager {
 
     private static final Logger LOG = LogUtils.getLogger();
 
-    private static final Map<ResourceKey<Level>, ServerLevel> PARKED = new HashMap<ResourceKey<Level>, ServerLevel>();
+    private static final Map<ResourceKey<Level>, ServerLevel> PARKED = new HashMap<>();
     private static Field levelsField;
     private static boolean failed = false;
 
@@ -38,8 +38,8 @@ public final class SlotManager {
                     if (Map.class.isAssignableFrom(f.getType())) {
                         f.setAccessible(true);
                         Object value = f.get(server);
-                        if (value instanceof Map && (((Map<?, ?>) value).isEmpty()
-                                || ((Map<?, ?>) value).keySet().iterator().next() instanceof ResourceKey)) {
+                        if (value instanceof Map<?, ?> map && (map.isEmpty()
+                                || map.keySet().iterator().next() instanceof ResourceKey)) {
                             levelsField = f;
                             break;
                         }
@@ -103,7 +103,7 @@ public final class SlotManager {
 
     /** Saves and parks a slot, unless parking is disabled or a player is in it. */
     public static void deactivate(MinecraftServer server, ResourceKey<Level> key) {
-        if (!com.dralatix.PlanConfig.parkIdle()) return;
+        if (!PlanConfig.parkIdle()) return;
         Map<ResourceKey<Level>, ServerLevel> levels = levels(server);
         if (levels == null) return;
         ServerLevel level = levels.get(key);

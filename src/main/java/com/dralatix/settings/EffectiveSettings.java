@@ -37,8 +37,7 @@ public final class EffectiveSettings {
     public static Project projectFor(MinecraftServer server, ResourceKey<Level> dim) {
         if (server == null || dim == null) return null;
         String path = dim.location().getPath();
-        Project project = PlanSavedData.get(server).projectInSlot(path);
-        return project;
+        return PlanSavedData.get(server).projectInSlot(path);
     }
 
     public static boolean mobSpawning(MinecraftServer server, Project project, DimType type) {
@@ -114,5 +113,5 @@ public final class EffectiveSettings {
     }
 
     /** Default value of the allowed-commands setting. */
-    public static String defaultAllowed() { return "fill,locate,clear,gamemode,time,weather"; }
+    public static String defaultAllowed() { return DEFAULT_ALLOWED; }
 }

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
@@ -17,7 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenBookPacket;
 import net.minecraft.server.MinecraftServer;
@@ -63,19 +61,19 @@ public final class SettingsBook {
         c.append(Component.literal(label + ": ").withStyle(ChatFormatting.BLACK));
         c.append(Component.literal(value).withStyle(valueColor));
         c.append(Component.literal(" 』\n").withStyle(ChatFormatting.DARK_GRAY));
-        return c.withStyle((UnaryOperator<Style>) s -> s.withClickEvent(
+        return c.withStyle(s -> s.withClickEvent(
                 new ClickEvent(ClickEvent.Action.RUN_COMMAND, command)));
     }
 
     private static MutableComponent link(String label, String command) {
         MutableComponent c = Component.literal("> " + label + "\n").withStyle(ChatFormatting.DARK_PURPLE, ChatFormatting.BOLD);
-        return c.withStyle((UnaryOperator<Style>) s -> s.withClickEvent(
+        return c.withStyle(s -> s.withClickEvent(
                 new ClickEvent(ClickEvent.Action.RUN_COMMAND, command)));
     }
 
     private static MutableComponent done(String command) {
         MutableComponent c = Component.literal("\n[ Done ]\n").withStyle(ChatFormatting.DARK_RED, ChatFormatting.BOLD);
-        return c.withStyle((UnaryOperator<Style>) s -> s.withClickEvent(
+        return c.withStyle(s -> s.withClickEvent(
                 new ClickEvent(ClickEvent.Action.RUN_COMMAND, command)));
     }
 
