@@ -54,15 +54,15 @@ public final class SignInput {
         Clearable.tryClear(held);   // its items are kept in data; a replaced container would spill them
         level.setBlockAndUpdate(pos, Blocks.OAK_SIGN.defaultBlockState());
         if (level.getBlockEntity(pos) instanceof SignBlockEntity sign) {
-            String seed = current == null ? "" : current;
-            sign.updateText(t -> t.setMessage(0, Component.literal(seed))
+            String initial = current == null ? "" : current;
+            sign.updateText(t -> t.setMessage(0, Component.literal(initial))
                     .setMessage(1, Component.literal(""))
                     .setMessage(2, Component.literal("^ type above ^"))
                     .setMessage(3, Component.literal(prompt)), true);
             sign.setAllowedPlayerEditor(player.getUUID());
             sign.setChanged();
 
-            PENDING.put(player.getUUID(), new Pending(level, pos, previous, data, seed, callback));
+            PENDING.put(player.getUUID(), new Pending(level, pos, previous, data, initial, callback));
             player.connection.send(new ClientboundBlockUpdatePacket(pos, level.getBlockState(pos)));
             player.connection.send(new ClientboundOpenSignEditorPacket(pos, true));
         } else {
