@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class AccessCommandsTest {
     @TempDir Path world;
 
-    /** Jobs 4, 5: an invite lasts until the guest leaves, a whitelist stays; guests invite only when allowed. */
+    /** An invite lasts until the guest leaves, a whitelist stays; guests invite only when allowed. */
     @Test
     void inviteIsTemporaryAndWhitelistPermanent() {
         TestServer s = new TestServer(world);
@@ -35,7 +35,7 @@ class AccessCommandsTest {
         assertSaw(s.run("al /plan settings set world cmd.invite", "cy /plan invite bo"), "[cy] Invited bo to \"Castle\".");
     }
 
-    /** Job 6: revoke is for the owner inside; it drops members and pending invites and sends the guest out. */
+    /** Revoke is for the owner inside; it drops members and pending invites and sends the guest out. */
     @Test
     void revokeRemovesAccessAndSendsTheGuestOut() {
         TestServer s = new TestServer(world);
@@ -50,7 +50,7 @@ class AccessCommandsTest {
                 "[ben] failure: No project", "[cat] failure: No project");
     }
 
-    /** Jobs 9, 17: list and tab completion show own names and "<owner>'s <name>". */
+    /** List and tab completion show own names and "<owner>'s <name>". */
     @Test
     void listAndTabCompletion() {
         TestServer s = new TestServer(world);
@@ -65,7 +65,7 @@ class AccessCommandsTest {
                 "suggestions: clear, rain, thunder", "survival", "creative", "adventure", "spectator");
     }
 
-    /** Job 7: delete sends everyone inside out, removes the project and purges the slot's build; a member offline gets his own items back. */
+    /** Delete sends everyone inside out, removes the project and purges the slot's build; a member offline gets his own items back. */
     @Test
     void deleteSendsEveryoneOutAndPurgesTheBuild() {
         TestServer s = new TestServer(world);

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class CreateJoinLeaveTest {
     @TempDir Path world;
 
-    /** Jobs 1, 3: create swaps to an empty project inventory; leave gives the outside back. */
+    /** Create swaps to an empty project inventory; leave gives the outside back. */
     @Test
     void createEntersAFlatProjectAndLeaveRestoresTheOutside() {
         TestServer s = new TestServer(world);
@@ -29,7 +29,7 @@ class CreateJoinLeaveTest {
         assertSaw(s.run("alice /plan leave"), "You are not in a plan project.");
     }
 
-    /** Job 1: regular spawn on land, unnamed names, type words, type gamemode and the failures. */
+    /** Regular spawn on land, unnamed names, type words, type gamemode and the failures. */
     @Test
     void createNamesSpawnsAndFailures() {
         TestServer s = new TestServer(world);
@@ -49,7 +49,7 @@ class CreateJoinLeaveTest {
         assertEquals(1, s.data().owned(s.player("fay").getUUID()).size());
     }
 
-    /** Job 2: every join form and its failures; each project keeps its own inventory. Job 3: no session. */
+    /** Every join form and its failures; each project keeps its own inventory; leave without a session record still gets out. */
     @Test
     void joinFormsKeepEachProjectsInventory() {
         TestServer s = new TestServer(world);

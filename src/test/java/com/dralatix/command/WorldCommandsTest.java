@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class WorldCommandsTest {
     @TempDir Path world;
 
-    /** Jobs 8, 10-16: refused outside a project; debug and relocate inside. */
+    /** Refused outside a project; debug and relocate inside. */
     @Test
     void worldCommandsOnlyInsideAProjectWithDebugAndRelocate() {
         TestServer s = new TestServer(world);
@@ -29,7 +29,7 @@ class WorldCommandsTest {
         assertSaw(s.run("joe /plan relocate"), "at plan:flat_0 0.5 0.0 0.5", "Returned to the spawn of \"Hut\".");
     }
 
-    /** Jobs 11-16: a non-op guest runs them inside at permission 4; time and weather stay in this dimension. */
+    /** A non-op guest runs them inside at permission 4; time and weather stay in this dimension. */
     @Test
     void aGuestUsesTheWorldCommandsInsideUntilTheyAreTurnedOff() {
         TestServer s = new TestServer(world);

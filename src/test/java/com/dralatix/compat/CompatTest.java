@@ -12,7 +12,7 @@ import static com.dralatix.TestServer.assertSaw;
 class CompatTest {
     @TempDir Path world;
 
-    /** Accessory and curio slots are kept per project, apart from the outside ones, and survive a restart (issue 13). */
+    /** Accessory and curio slots are kept per project, apart from the outside ones, and survive a restart. */
     @Test
     void accessoriesAndCuriosFollowTheProject() {
         TestServer s = new TestServer(world);

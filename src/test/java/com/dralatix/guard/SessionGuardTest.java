@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class SessionGuardTest {
     @TempDir Path world;
 
-    /** Job 24: entering a plan dimension by other means is refused; leaving one by other means ends the session. */
+    /** Entering a plan dimension by other means is refused; leaving one by other means ends the session. */
     @Test
     void crossingOverByOtherMeans() {
         TestServer s = new TestServer(world);
@@ -33,7 +33,7 @@ class SessionGuardTest {
         assertFalse(s.data().isInSession(s.player("amy").getUUID()));
     }
 
-    /** Job 24: logout marks the session inactive, a login inside the project resumes it. */
+    /** Logout marks the session inactive, a login inside the project resumes it. */
     @Test
     void loginResumesTheSession() {
         TestServer s = new TestServer(world);
@@ -46,7 +46,7 @@ class SessionGuardTest {
         assertSaw(s.run("cid portal minecraft:the_nether"), "at plan:nether_0 0.5 64.0 0.5");
     }
 
-    /** Job 24: a login outside the plan worlds with a saved session ends it and gives the outside items back. */
+    /** A login outside the plan worlds with a saved session ends it and gives the outside items back. */
     @Test
     void loginOutsideEndsTheSession() throws Exception {
         TestServer s = new TestServer(world);
@@ -57,7 +57,7 @@ class SessionGuardTest {
         assertFalse(s.data().isInSession(s.player("dee").getUUID()));
     }
 
-    /** Job 24: a player who logs in inside a plan dimension with no session left is sent out to survival. */
+    /** A player who logs in inside a plan dimension with no session left is sent out to survival. */
     @Test
     void loginWithoutASessionEjects() {
         TestServer s = new TestServer(world);
@@ -66,7 +66,7 @@ class SessionGuardTest {
         assertSaw(s.run("join eve"), "joined in plan:flat_0", "at minecraft:overworld", "gamemode: survival");
     }
 
-    /** Job 25: portals lead to the project's own Nether and End on a pad at its offset, anything else back to its spawn. */
+    /** Portals lead to the project's own Nether and End on a pad at its offset, anything else back to its spawn. */
     @Test
     void portalsRouteWithinTheProject() {
         TestServer s = new TestServer(world);
@@ -79,7 +79,7 @@ class SessionGuardTest {
         assertSaw(s.run("fay portal minecraft:overworld"), "at plan:flat_0 0.5 0.0 0.5");
     }
 
-    /** Job 25: refusals when the Nether or End is disabled or no Nether slot is free. */
+    /** Refusals when the Nether or End is disabled or no Nether slot is free. */
     @Test
     void portalRefusals() {
         TestServer s = new TestServer(world);
@@ -92,7 +92,7 @@ class SessionGuardTest {
         assertEquals("plan:flat_16", s.player("gus").level().dimension().location().toString());
     }
 
-    /** Job 26: flint and steel or a fire charge lights an obsidian frame in a project, unless the Nether is off. */
+    /** Flint and steel or a fire charge lights an obsidian frame in a project, unless the Nether is off. */
     @Test
     void portalFramesLight() {
         TestServer s = new TestServer(world);
@@ -108,7 +108,7 @@ class SessionGuardTest {
                 "use minecraft:flint_and_steel: PASS", "minecraft:overworld 1 71 0: minecraft:air");
     }
 
-    /** Job 27: advancements earned in a plan dimension are revoked, elsewhere kept. */
+    /** Advancements earned in a plan dimension are revoked, elsewhere kept. */
     @Test
     void advancementsOnlyStickOutside() {
         TestServer s = new TestServer(world);
@@ -118,7 +118,7 @@ class SessionGuardTest {
         assertSaw(s.run("ida advance minecraft:story/smelt_iron"), "advancement minecraft:story/smelt_iron: done");
     }
 
-    /** Job 30: void damage in a plan dimension sets the player on safe ground; a respawn ends the session. */
+    /** Void damage in a plan dimension sets the player on safe ground; a respawn ends the session. */
     @Test
     void voidDamageAndRespawn() {
         TestServer s = new TestServer(world);

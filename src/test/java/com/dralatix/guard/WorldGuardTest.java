@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class WorldGuardTest {
     @TempDir Path world;
 
-    /** Job 28: spawns follow the world's mob switch and difficulty; flat worlds get no slimes or bats. */
+    /** Spawns follow the world's mob switch and difficulty; flat worlds get no slimes or bats. */
     @Test
     void mobSpawns() {
         TestServer s = new TestServer(world);
@@ -43,7 +43,7 @@ class WorldGuardTest {
         assertSaw(s.run("spawn bat plan:normal_0 0 90 0"), "bat spawned");
     }
 
-    /** Job 29: slot borders are reset at start and stay centred and full when the overworld border changes. */
+    /** Slot borders are reset at start and stay centred and full when the overworld border changes. */
     @Test
     void slotBordersStayFull() {
         TestServer s = new TestServer(world);
@@ -58,7 +58,7 @@ class WorldGuardTest {
         }
     }
 
-    /** Job 31: damage in plan dimensions is scaled by the world's difficulty. */
+    /** Damage in plan dimensions is scaled by the world's difficulty. */
     @Test
     void damageFollowsDifficulty() {
         TestServer s = new TestServer(world);
@@ -69,7 +69,7 @@ class WorldGuardTest {
         assertSaw(s.run(diff, "bo /plan leave", hit), "took 4.0 damage");
     }
 
-    /** Job 32: every 200 ticks forced chunks of slots without players are released. */
+    /** Every 200 ticks forced chunks of slots without players are released. */
     @Test
     void idleSlotsReleaseForcedChunks() {
         TestServer s = new TestServer(world);
@@ -78,7 +78,7 @@ class WorldGuardTest {
         assertEquals(1, s.level("plan:flat_0").getForcedChunks().size());
     }
 
-    /** Job 33: plan time runs only with day/night on; time and weather are resent to others every 20 ticks. */
+    /** Plan time runs only with day/night on; time and weather are resent to others every 20 ticks. */
     @Test
     void planTimeAndWeather() {
         TestServer s = new TestServer(world);
@@ -93,7 +93,7 @@ class WorldGuardTest {
         assertEquals(t, PlanWorldState.getDayTime(dim));
     }
 
-    /** Job 34: the sign editor's confirmed line reaches the setting; an unconfirmed one times out; the block and its data are restored. */
+    /** The sign editor's confirmed line reaches the setting; an unconfirmed one times out; the block and its data are restored. */
     @Test
     void signInput() {
         TestServer s = new TestServer(world);

@@ -14,7 +14,7 @@ import static com.dralatix.TestServer.assertSaw;
 class ServerSettingsTest {
     @TempDir Path world;
 
-    /** Jobs 18, 22, 23 and the failures of 19: operator-only server pages, unknown key, bad number; world/player settings turned off. */
+    /** Operator-only server pages, unknown key, bad number; world/player settings turned off. */
     @Test
     void choosersAndServerFailures() {
         TestServer s = new TestServer(world);
@@ -35,7 +35,7 @@ class ServerSettingsTest {
                 "[bob] failure: World settings are disabled here.", "[bob] failure: Player settings are disabled here.");
     }
 
-    /** Job 19: every kind of server key, by value and by sign, reopens the menu; cycle and toggleInList rules. */
+    /** Every kind of server key, by value and by sign, reopens the menu; cycle and toggleInList rules. */
     @Test
     void serverKeysByValueAndBySign() throws Exception {
         Files.createDirectories(world.resolve("serverconfig"));
@@ -63,7 +63,7 @@ class ServerSettingsTest {
         assertSaw(s.run("alice /plan settings set server cmd.invite"), "/plan invite: ON", "/plan fill: ON");
     }
 
-    /** Job 19: server keys set from the book are written to the config file and survive a restart. */
+    /** Server keys set from the book are written to the config file and survive a restart. */
     @Test
     void serverChangesSurviveARestart() {
         TestServer s = new TestServer(world);

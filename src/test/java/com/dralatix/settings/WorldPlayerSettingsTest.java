@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class WorldPlayerSettingsTest {
     @TempDir Path world;
 
-    /** Job 20 and issue 7: the owner's world keys, the peaceful sweep, guest gamemode and the guest-command gate. */
+    /** The owner's world keys, the peaceful sweep, guest gamemode and the guest-command gate. */
     @Test
     void ownerSetsWorldKeysAndGatesGuestCommands() {
         TestServer s = new TestServer(world);
@@ -38,7 +38,7 @@ class WorldPlayerSettingsTest {
         assertSaw(s.run("bob /plan invite carol"), "[bob] Invited carol to \"Castle\".");
     }
 
-    /** Jobs 21, 22, 23: own defaults, the player and world checklists, the per-type player books. */
+    /** Own defaults, the player and world checklists, the per-type player books. */
     @Test
     void playerKeysAndChecklists() {
         TestServer s = new TestServer(world);
@@ -58,7 +58,7 @@ class WorldPlayerSettingsTest {
         assertSaw(s.run("erin /plan create regular"), "gamemode: adventure");
     }
 
-    /** Issue 11: the owner's guest gamemode reaches guests and the world book, a world click cycles on from it, the owner keeps his type's. */
+    /** The owner's guest gamemode reaches guests and the world book, a world click cycles on from it, the owner keeps his type's. */
     @Test
     void ownersGuestGamemodeAppliesToGuests() {
         TestServer s = new TestServer(world);
