@@ -48,7 +48,8 @@ public final class ProjectArchive {
 
     /** True if the project's archive holds a build packed off its slot. */
     public static boolean hasBuild(MinecraftServer server, UUID projectId) {
-        for (String part : PARTS) if (Files.exists(archiveDir(server, projectId).resolve(part))) return true;
+        Path dir = archiveDir(server, projectId);
+        for (String part : PARTS) if (Files.exists(dir.resolve(part))) return true;
         return false;
     }
 
